@@ -1,0 +1,10 @@
+package com.seldafen.webview.bean
+
+/**
+ * The map that Alipay's PayTask.payV2 returns.
+ */
+class PayResult(rawResult: Map<String?, String?>) {
+    val resultStatus: String? = rawResult["resultStatus"]
+    val result: String? = rawResult["result"]
+    val memo: String? = rawResult["memo"]
+}
