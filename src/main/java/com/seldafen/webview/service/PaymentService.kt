@@ -153,7 +153,7 @@ class PaymentService(activity: Activity, webView: WebView, jsCallBack: JsCallbac
                 PushPageService(activity, webView, jsCallBack).rmPush()
             }
 
-        })
+        }.also { webView.tag = it }) // held weakly there: the page's WebView keeps it until WeChat answers
 
         //app端获取微信支付单号唤起微信支付
         jsCallBack.data?.let {data->

@@ -139,7 +139,7 @@ class PushPageService(activity: Activity, webView: WebView, jsCallBack: JsCallba
 
                 jsCallbackSuccess()
             }
-        })
+        }.also { webView.tag = it }) // held weakly there: the page's WebView keeps it until WeChat answers
         val api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID")
         val req = SendAuth.Req()
         req.scope = "snsapi_userinfo"
