@@ -26,9 +26,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      * Held weakly so a caller that registered itself is not kept alive by this static field; if it
      * has been collected, a success is dropped silently.
      */
-    private static WeakReference<OnWXPayEntryActivityListener> listenerRef;
+    private static WeakReference<OnWXEntryActivityListener> listenerRef;
 
-    public interface OnWXPayEntryActivityListener { void onSuccess(String code); }
+    public interface OnWXEntryActivityListener { void onSuccess(String code); }
 
     private IWXAPI api;
 
@@ -82,11 +82,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         clearRef();
     }
 
-    public static void setListener(OnWXPayEntryActivityListener listener) {
+    public static void setListener(OnWXEntryActivityListener listener) {
         listenerRef = new WeakReference<>(listener);
     }
 
-    private OnWXPayEntryActivityListener getListener() {
+    private OnWXEntryActivityListener getListener() {
         if (listenerRef != null && listenerRef.get() != null) {
             return listenerRef.get();
         }

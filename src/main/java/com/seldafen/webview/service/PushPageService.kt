@@ -133,7 +133,7 @@ class PushPageService(activity: Activity, webView: WebView, jsCallBack: JsCallba
         // The listener is registered before the request so the returned auth code can reach this
         // page. On success the code is stored under "code" in data and reported to JavaScript as
         // 'success'.
-        WXEntryActivity.setListener(object :WXEntryActivity.OnWXPayEntryActivityListener{
+        WXEntryActivity.setListener(object :WXEntryActivity.OnWXEntryActivityListener{
             override fun onSuccess(code: String?) {
                 jsCallBack.setData("code", code)
 
