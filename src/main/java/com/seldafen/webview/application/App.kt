@@ -21,8 +21,7 @@ class App : Application() {
         }
         //设置全局的Footer构建器
         SmartRefreshLayout.setDefaultRefreshFooterCreator{context,layout->
-            val footer=ClassicsFooter(context).setDrawableSize(20f)
-            footer
+            ClassicsFooter(context).setDrawableSize(20f)
         }
 
     }

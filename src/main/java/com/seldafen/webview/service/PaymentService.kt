@@ -34,8 +34,7 @@ class PaymentService(activity: Activity, webView: WebView, jsCallBack: JsCallbac
                     // Any other pay_result value, or a missing one, is ignored without notifying
                     // the page.
                     if (data == null) return
-                    val str = data.extras?.getString("pay_result")
-                    when (str) {
+                    when (data.extras?.getString("pay_result")) {
                         "success" -> {
                             // On success the page is not notified through the callback. The result
                             // URL for this order is set, and rmPush opens it.
@@ -44,13 +43,11 @@ class PaymentService(activity: Activity, webView: WebView, jsCallBack: JsCallbac
 
                         }
                         "fail" -> {
-                            val toast = Toast.makeText(activity, activity.getString(R.string.uppay_pay_fail_because_unknown), Toast.LENGTH_SHORT)
-                            toast.show()
+                            Toast.makeText(activity, activity.getString(R.string.uppay_pay_fail_because_unknown), Toast.LENGTH_SHORT).show()
                             jsCallbackFail()
                         }
                         "cancel" -> {
-                            val toast = Toast.makeText(activity, activity.getString(R.string.uppay_pay_fail_because_cancel), Toast.LENGTH_SHORT)
-                            toast.show()
+                            Toast.makeText(activity, activity.getString(R.string.uppay_pay_fail_because_cancel), Toast.LENGTH_SHORT).show()
                             jsCallbackFail()
                         }
                     }
@@ -110,29 +107,23 @@ class PaymentService(activity: Activity, webView: WebView, jsCallBack: JsCallbac
 
                     }
                     TextUtils.equals(resultStatus, "4000") -> {
-                        val toast = Toast.makeText(activity, activity.getString(R.string.apipay_pay_fail_because_fail), Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(activity, activity.getString(R.string.apipay_pay_fail_because_fail), Toast.LENGTH_SHORT).show()
                     }
                     TextUtils.equals(resultStatus, "5000") -> {
-                        val toast = Toast.makeText(activity, activity.getString(R.string.apipay_pay_fail_because_repeat), Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(activity, activity.getString(R.string.apipay_pay_fail_because_repeat), Toast.LENGTH_SHORT).show()
                     }
                     TextUtils.equals(resultStatus, "6001") -> {
-                        val toast = Toast.makeText(activity, activity.getString(R.string.apipay_pay_fail_because_cancel), Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(activity, activity.getString(R.string.apipay_pay_fail_because_cancel), Toast.LENGTH_SHORT).show()
                     }
                     TextUtils.equals(resultStatus, "6002") -> {
-                        val toast = Toast.makeText(activity, activity.getString(R.string.apipay_pay_fail_because_error_net), Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(activity, activity.getString(R.string.apipay_pay_fail_because_error_net), Toast.LENGTH_SHORT).show()
                     }
                     // Both codes map to the same message.
                     TextUtils.equals(resultStatus, "8000") or TextUtils.equals(resultStatus, "6004") -> {
-                        val toast = Toast.makeText(activity, activity.getString(R.string.apipay_pay_fail_because_unknown_maybe_error_net), Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(activity, activity.getString(R.string.apipay_pay_fail_because_unknown_maybe_error_net), Toast.LENGTH_SHORT).show()
                     }
                     else -> {
-                        val toast = Toast.makeText(activity, activity.getString(R.string.apipay_pay_fail_because_unknown), Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(activity, activity.getString(R.string.apipay_pay_fail_because_unknown), Toast.LENGTH_SHORT).show()
                         jsCallbackFail()
                     }
                 }
