@@ -5,6 +5,4 @@ package com.seldafen.webview.bean
  */
 class PayResult(rawResult: Map<String?, String?>) {
     val resultStatus: String? = rawResult["resultStatus"]
-    val result: String? = rawResult["result"]
-    val memo: String? = rawResult["memo"]
 }

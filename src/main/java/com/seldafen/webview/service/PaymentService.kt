@@ -95,8 +95,6 @@ class PaymentService(activity: Activity, webView: WebView, jsCallBack: JsCallbac
             0 -> {
                 @Suppress("UNCHECKED_CAST")
                 val result = PayResult(msg.obj as Map<String?, String?>)
-                // This value is read but not used.
-                result.result // 同步返回需要验证的信息
                 val resultStatus = result.resultStatus
                 when {
                     // Only "9000" leads to the result page. Each status listed below shows only a
