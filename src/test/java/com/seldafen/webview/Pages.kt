@@ -1,17 +1,15 @@
 package com.seldafen.webview
 
 import android.app.Activity
-import android.os.Looper
 import com.seldafen.webview.ui.activity.BaseWebViewActivity
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Posts a message as the page would, through the "android" interface, and lets the UI thread run it. */
+/** Posts a message as the page would, through the "android" interface, on the UI thread, which runs it at once. */
 fun BaseWebViewActivity.post(service: String, method: String, data: String = "{}") {
     val bridge = shadowOf(webView).getJavascriptInterface("android") as BaseWebViewActivity
     bridge.postMessage("""{"service":"$service","method":"$method","identifier":"7","data":$data}""")
-    shadowOf(Looper.getMainLooper()).idle()
 }
 
 /** The identifier, status and data of the last Callback that the page got, read back from their JavaScript strings. */
